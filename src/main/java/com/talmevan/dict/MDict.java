@@ -11,35 +11,35 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MDict {
-	public static native int getDictCount();
+	public static int getDictCount() { return MdxFile.list().size(); }
 
-	public static native int getMddCount();
+	public static int getMddCount() { return MdxFile.mddCount(); }
 
-	public static native String getDictFileName(int paramInt);
+	public static String getDictFileName(int paramInt) { return MdxFile.get(paramInt).path; }
 
-	public static native void setMddsWithDictID(int paramInt);
+	public static void setMddsWithDictID(int paramInt) { MdxFile.selectMdd(paramInt); }
 
-	public static native void refreshDictList();
+	public static void refreshDictList() { MdxFile.refresh(); }
 
-	public static native int getDictIDByFileName(String paramString);
+	public static int getDictIDByFileName(String paramString) { return MdxFile.idOf(paramString); }
 
-	public static native String getDictTitle(int paramInt);
+	public static String getDictTitle(int paramInt) { return MdxFile.get(paramInt).attr("Title"); }
 
-	public static native String getDictDesc(int paramInt);
+	public static String getDictDesc(int paramInt) { return MdxFile.get(paramInt).attr("Description"); }
 
-	public static native String getKeywordContent(int paramInt, String paramString);
+	public static String getKeywordContent(int paramInt, String paramString) { return MdxFile.get(paramInt).content(paramString); }
 
-	public static native boolean saveMDDResToFile(String paramString1, String paramString2);
+	public static boolean saveMDDResToFile(String paramString1, String paramString2) { return MdxFile.saveResource(paramString1, paramString2); }
 
-	public static native String getDictMarkerValue(int paramInt1, int paramInt2, boolean paramBoolean);
+	public static String getDictMarkerValue(int paramInt1, int paramInt2, boolean paramBoolean) { return MdxFile.get(paramInt1).marker(paramInt2, paramBoolean); }
 
-	public static native int getDictDataCount(int paramInt);
+	public static int getDictDataCount(int paramInt) { return MdxFile.get(paramInt).keys().length; }
 
-	public static native int getNearestKeywordID(int paramInt, String paramString);
+	public static int getNearestKeywordID(int paramInt, String paramString) { return MdxFile.get(paramInt).nearest(paramString); }
 
-	public static native String getKeywordByID(int paramInt1, int paramInt2);
+	public static String getKeywordByID(int paramInt1, int paramInt2) { return MdxFile.get(paramInt1).keyword(paramInt2); }
 
-	public static native void clearDictMemoryBuffer(int paramInt);
+	public static void clearDictMemoryBuffer(int paramInt) { MdxFile.get(paramInt).cache.clear(); }
 
 	public static boolean isNoTitle(String paramString) {
 		// A dictionary carrying this placeholder title is treated as having no title, so callers

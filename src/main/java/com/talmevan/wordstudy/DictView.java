@@ -31,11 +31,11 @@ import com.talmevan.wordstudy.lib.Study;
 import java.util.Locale;
 
 import support.ChangeDictClickListener;
-import support.ExtendedTtsSpeaker;
+import support.ExtendedTts;
 import support.PlaySoundClickListener;
 import support.SearchClickListener;
 import support.SoundHost;
-import support.Speaker;
+import support.TtsEngine;
 
 public class DictView extends Activity implements TextWatcher , SoundHost {
 
@@ -189,7 +189,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 			if ((Stat.ttsFlags & 1) ==  1) {
 
 				System.err.println("!!!!Use TTS Extended Service");
-				tts = new ExtendedTtsSpeaker(this,locl);
+				tts = new ExtendedTts(this,locl);
 			} else {
 
 				System.err.println("!!!!Use Default Google TTS Engine");
@@ -199,7 +199,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 
 					java.lang.reflect.Method mtdGetInstance = clsttsGoogle.getMethod("getGoogleTTS",
 							new Class[]{Context.class, Locale.class});
-					Speaker ttsGoogle = (Speaker) mtdGetInstance.invoke(null, this, locl);
+					TtsEngine ttsGoogle = (TtsEngine) mtdGetInstance.invoke(null, this, locl);
 					tts =  ttsGoogle;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -621,7 +621,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 		return ret.toString();
 	}
 	
-	private Speaker tts=null;
+	private TtsEngine tts=null;
 	
 	private void adjustVolume(int v)
 	{
@@ -633,14 +633,14 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 			int volume = settings.getInt("soundvolume",11);
         	// 11 is the getInt default, so a missing setting starts at volume 5.
         	if (volume == 11) volume = 5;
-        	study.setVolume(volume,false);
+        	study.setSoundVolume(volume,false);
 		} else {
-			v += study.volume;
-			study.setVolume(v,true);
+			v += study.soundVolume;
+			study.setSoundVolume(v,true);
 			
             SharedPreferences.Editor editor = settings.edit();
             // The value read back from study is what gets stored, not the raw sum.
-            editor.putInt("soundvolume", study.volume);
+            editor.putInt("soundvolume", study.soundVolume);
             editor.commit();
 		}
 

@@ -120,7 +120,7 @@ public class Word extends Activity {
 
 	public AlertDialog currentDialog;
 
-	AlertDialog.Builder alertBuilder = null;
+	public AlertDialog.Builder alertBuilder = null;
 	public AlertDialog.Builder dialogBuilder = null;
 	public ProgressDialog progressDialog = null;
 

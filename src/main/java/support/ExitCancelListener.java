@@ -1,0 +1,17 @@
+package support;
+
+import android.content.DialogInterface;
+
+import com.talmevan.wordstudy.Word;
+
+public class ExitCancelListener implements DialogInterface.OnClickListener {
+	private Word word;
+
+	public ExitCancelListener(Word word) {
+		this.word = word;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
+}

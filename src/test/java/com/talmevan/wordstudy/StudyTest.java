@@ -1,0 +1,125 @@
+package com.talmevan.wordstudy;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.talmevan.wordstudy.lib.Study;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudyTest {
+	/** Starts the app with usr_t.edb (five words, learnNum answers counted so far) as the last book; no countdown. */
+	static Word start(String learnNum, boolean stopOnFail) {
+		new File(Study.getWordstudyPath()).mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(Study.getWordstudyPath() + "/usr_t.edb", null);
+		db.execSQL("CREATE TABLE info(key TEXT PRIMARY KEY, value TEXT)");
+		db.execSQL("CREATE TABLE words(id INTEGER PRIMARY KEY, word TEXT, voice TEXT, mean TEXT, sample TEXT, rel TEXT)");
+		for (String[] kv : new String[][] { { "name", "T" }, { "lang", "en" }, { "ver", "1" }, { "learnnum", learnNum } })
+			db.execSQL("INSERT INTO info VALUES(?, ?)", kv);
+		for (String w : new String[] { "apple", "book", "cat", "dog", "egg" })
+			db.execSQL("INSERT INTO words(word, voice, mean, sample, rel) VALUES(?, ?, ?, ?, ?)",
+					new Object[] { w, "[" + w + "]", "mean of " + w, "a " + w + "\none " + w, w + "s" });
+		db.close();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("lastopendb", "/usr_t.edb").putBoolean("choosefailstop", stopOnFail)
+				.putBoolean("autocountdown", false).commit();
+		return Start.startApp();
+	}
+
+	/** Menu item id, past the random register reminder if it comes, to the StudyView Word started. */
+	static StudyView open(Word word, String id) {
+		MainTest.clickMenu(word, id);
+		Intent intent = shadowOf(word).getNextStartedActivity();
+		if (intent == null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			intent = shadowOf(word).getNextStartedActivity();
+		}
+		StudyView view = Robolectric.buildActivity(StudyView.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return view;
+	}
+
+	static void click(View v) {
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void studyKnowAndDontKnowThenBackSavesAndResetClears() {
+		Word word = start("0", false);
+		StudyView view = open(word, "study");
+		assertEquals("apple", view.wordView.getText().toString());
+		assertEquals(word.getString(R.string.str_btn1_know), view.btnOne.getText().toString());
+		click(view.btnOne);
+		assertEquals(1, view.study.getWordStatus());
+		assertEquals("mean of apple", view.meanView.getText().toString());
+		click(view.btnFour);
+		assertEquals(View.VISIBLE, view.relScroll.getVisibility());
+		assertEquals("apples", view.relView.getText().toString());
+		click(view.btnOne);
+		assertEquals("book", view.wordView.getText().toString());
+		assertTrue(view.hintStatusView.getText().toString(), view.hintStatusView.getText().toString().contains("New 1"));
+		click(view.btnThree);
+		assertEquals(2, view.study.getWordStatus());
+		assertEquals("L1 F1 R0%", view.statView.getText().toString());
+		assertEquals(word.getString(R.string.str_btn1_next), view.btnOne.getText().toString());
+		click(view.btnOne);
+		assertEquals("cat", view.wordView.getText().toString());
+
+		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(view.isFinishing());
+		Word again = Start.startApp();
+		assertTrue(Start.screen(again), Start.screen(again).contains("T 2/5 words"));
+		shadowOf(again).clickMenuItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(Start.screen(again), Start.screen(again).contains("T 0/5 words"));
+	}
+
+	@Test
+	public void testSessionCountsRightAndWrongAndStopsOnFail() {
+		Word word = start("0", true);
+		StudyView view = open(word, "test");
+		assertEquals(word.getString(R.string.test_name), view.getTitle().toString());
+		assertEquals(View.VISIBLE, view.chooseList.getVisibility());
+		String first = view.stat.getStudyWord();
+		Button[] choices = { view.btnOne, view.btnThree, view.btnFour, view.btnFive };
+		int right = (int) view.stat.getWordShowPos();
+		assertTrue(view.meanView.getText().toString().contains((right + 1) + ".mean of " + first));
+		click(choices[right]);
+		assertEquals(0, view.study.getWordStatus());
+		assertNotEquals(first, view.stat.getStudyWord());
+
+		int wrong = ((int) view.stat.getWordShowPos() + 1) % 4;
+		view.chooseList.performItemClick(null, wrong, wrong);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, view.study.getWordStatus());
+		assertTrue(view.hintStatusView.getText().toString().endsWith("Right 1 Wrong 1"));
+	}
+
+	@Test
+	public void learnLimitStopsAnUnregisteredStudy() {
+		Word word = start("501", false);
+		MainTest.clickMenu(word, "study");
+		assertEquals(word.getString(R.string.str_warning) + "|" + word.getString(R.string.str_needreg), MainTest.dialogText());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertNull(shadowOf(word).getNextStartedActivity());
+	}
+}
