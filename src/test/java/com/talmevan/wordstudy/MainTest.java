@@ -124,4 +124,20 @@ public class MainTest {
 		String screen = Start.screen(word);
 		assertTrue(screen, screen.contains("学习"));
 	}
+
+	@Test
+	public void linksFeedbackAndExit() {
+		Word word = Start.startApp();
+		clickMenu(word, "more");
+		Intent more = shadowOf(word).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, more.getAction());
+		assertEquals(word.getString(R.string.str_more_url), more.getDataString());
+		shadowOf(word).clickMenuItem(3);
+		Intent mail = shadowOf(word).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("(Android " + android.os.Build.VERSION.RELEASE + ")"));
+		shadowOf(word).clickMenuItem(5);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(word.isFinishing());
+	}
 }

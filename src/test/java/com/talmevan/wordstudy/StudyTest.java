@@ -9,8 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
+import android.widget.TextView;
 
+import com.talmevan.wordstudy.lib.Stat;
 import com.talmevan.wordstudy.lib.Study;
 
 import java.io.File;
@@ -54,6 +58,11 @@ public class StudyTest {
 		StudyView view = Robolectric.buildActivity(StudyView.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return view;
+	}
+
+	static void menu(StudyView view, int id) {
+		shadowOf(view).clickMenuItem(id);
+		ShadowLooper.idleMainLooper();
 	}
 
 	static void click(View v) {
@@ -121,5 +130,60 @@ public class StudyTest {
 		assertEquals(word.getString(R.string.str_warning) + "|" + word.getString(R.string.str_needreg), MainTest.dialogText());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertNull(shadowOf(word).getNextStartedActivity());
+	}
+
+	@Test
+	public void wordActionsAndStatusScreen() {
+		new File(Study.getWordstudyPath()).mkdirs();
+		SQLiteDatabase dict = SQLiteDatabase.openOrCreateDatabase(Study.getWordstudyPath() + "/dict.edb", null);
+		dict.execSQL("CREATE TABLE info(key TEXT PRIMARY KEY, value TEXT)");
+		dict.execSQL("CREATE TABLE words(id INTEGER PRIMARY KEY, word TEXT, voice TEXT, mean TEXT, sample TEXT, rel TEXT)");
+		dict.close();
+		StudyView view = open(start("0", false), "study");
+		menu(view, 1);
+		assertTrue(MainTest.dialogText().endsWith(view.getString(R.string.str_today_needchoosefirst)));
+		menu(view, 4);
+		assertTrue(MainTest.dialogText().endsWith(view.getString(R.string.str_minidict_needshowans)));
+		click(view.btnOne);
+		menu(view, 4);
+		assertEquals("apple", shadowOf(view).getNextStartedActivity().getStringExtra("word"));
+		menu(view, 2);
+		assertEquals("book", view.wordView.getText().toString());
+		click(view.btnOne);
+		menu(view, 1);
+		assertEquals("cat", view.wordView.getText().toString());
+		menu(view, 0);
+		assertEquals(View.INVISIBLE, view.statView.getVisibility());
+
+		menu(view, 5);
+		StudyStatusView status = Robolectric.buildActivity(StudyStatusView.class, shadowOf(view).getNextStartedActivity()).setup().get();
+		assertEquals("2", ((TextView) status.findViewById(R.id.sessionintroducenum)).getText().toString());
+		click(status.findViewById(R.id.btnok));
+		assertTrue(status.isFinishing());
+		menu(view, 6);
+		MainTest.ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(view.isFinishing());
+		Stat.getInstance().setStudy(Study.getWordstudyPath() + "/usr_t.edb");
+		Stat.getInstance().setUseRandomWord(0);
+		Study.getInstance().BeginSession(0);
+		assertEquals("cat", Stat.getInstance().getStudyWord());
+	}
+
+	@Test
+	public void settingsTakeEffectAndTheCountdownTimesOut() {
+		Word word = start("0", false);
+		PreferenceManager.getDefaultSharedPreferences(word).edit().putString("studymode", "7").putString("wordfontsize", "36")
+				.putString("wordfontcolor", "9").putString("studyviewbgcolor", "12").putBoolean("autocountdown", true).commit();
+		StudyView view = open(word, "study");
+		assertEquals(36f, view.wordView.getTextSize(), 0.01f);
+		assertEquals(Color.RED, view.wordView.getCurrentTextColor());
+		assertEquals(Color.YELLOW, ((ColorDrawable) view.studyLayout.getBackground()).getColor());
+		assertEquals(View.INVISIBLE, view.wordView.getVisibility());
+		assertTrue(view.meanView.getText().toString().contains(view.stat.getStudyWord()));
+		for (int i = 0; i < 13; i++)
+			StudyView.tickCountdown(view);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, view.study.getWordStatus());
+		assertEquals(1, view.stat.getWordForgetNum());
 	}
 }

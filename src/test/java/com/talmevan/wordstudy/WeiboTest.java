@@ -7,11 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import support.WeiboTimelineHelper;
@@ -74,12 +76,15 @@ public class WeiboTest {
 		assertEquals("hello words", again.timelineItems.get(0).get("title"));
 	}
 
-	/** Progress as StudyView.shareToWeibo stores it after a session of over five minutes; Word gets StudyView's result. */
-	static String endSession(Word word, int minutes) {
-		String progress = String.format(word.getString(R.string.str_weibo_study_progress), "T", minutes, "12:00:00");
-		PreferenceManager.getDefaultSharedPreferences(word).edit().putString("weibo_toupdatestatus", progress).commit();
-		word.onActivityResult(1, Activity.RESULT_OK, null);
-		return progress;
+	/** A study session of some minutes on the open book, ended with Back; Word then gets StudyView's result. */
+	static String studySession(Word word, int minutes) {
+		StudyView view = StudyTest.open(word, "study");
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
+		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(word).receiveResult(new Intent(word, StudyView.class), Activity.RESULT_CANCELED, null);
+		ShadowLooper.idleMainLooper();
+		return String.format(word.getString(R.string.str_weibo_study_progress), word.stat.getStudyBookName(), minutes,
+				word.stat.getSessionTime().substring(0, 16));
 	}
 
 	@Test
@@ -87,13 +92,13 @@ public class WeiboTest {
 		Word word = Start.startApp();
 		signIn(word);
 		WeiboTimelineHelper helper = new WeiboTimelineHelper(word);
-		String asked = endSession(word, 6);
+		String asked = studySession(word, 6);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(word.getString(R.string.str_weibo_update_title), shadowOf(dialog).getTitle());
 		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, helper.getUpdateMode());
-		String auto = endSession(word, 7);
+		String auto = studySession(word, 7);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("", helper.getUpdateText());
 		String timeline = helper.getTimeline(WeiboTimelineHelper.USER_TIMELINE);

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -258,8 +259,8 @@ public class Stat {
 	void beginSession(long type) {
 		endSession();
 		sessionType = type;
-		sessionStart = System.currentTimeMillis();
-		sessionTime = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd").format(new Date(sessionStart));
+		sessionStart = SystemClock.elapsedRealtime();
+		sessionTime = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd").format(new Date());
 		introduced = reviewed = answered = answeredOk = blockOk = testOk = testFail = 0;
 		lastStat = 0;
 		seen.clear();
@@ -448,7 +449,7 @@ public class Stat {
 
 	/** Seconds learned in the running session. */
 	public long getSessionLearnedTime() {
-		return sessionStart == 0 ? 0 : (System.currentTimeMillis() - sessionStart) / 1000;
+		return sessionStart == 0 ? 0 : (SystemClock.elapsedRealtime() - sessionStart) / 1000;
 	}
 
 	/** The last answer: 0 none, 1 known or right, 2 not known or wrong. */
