@@ -32,7 +32,8 @@ public class StandInServer {
 	public static String updateDesc = "";
 	public static String updateUrl = "";
 	public static String expire = "0";
-	public static File booksDir;
+	// the folder of books served; tests set their own
+	public static File booksDir = new File("stubs/books");
 
 	// microblog: the one user every sign-in gets
 	public static final String USER_ID = "1001", SCREEN_NAME = "wordstudy_user";

@@ -3,7 +3,6 @@ package support;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.talmevan.wordstudy.R;
 import com.talmevan.wordstudy.Word;
 
 import java.net.HttpURLConnection;
@@ -44,11 +43,7 @@ public class StartupThread extends Thread {
 	// the update answer's expire flag; any failure counts as not outdated
 	private boolean isOutdated() {
 		try {
-			String rssUrl = "http://download.example/update/wordstudy_android?" + word.getResources().getString(R.string.str_buildno) + "_" + word.imei + "_c";
-			if (word.stat.regLevel > 0) {
-				rssUrl += "_r";
-			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(rssUrl).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL(word.updateCheckUrl()).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}

@@ -816,6 +816,15 @@ public class Word extends Activity {
 		alertBuilder.show();
 	}
 
+	/** The update server's URL for this build and device; StartupThread asks it too. */
+	public final String updateCheckUrl() {
+		String rssUrl = "http://download.example/update/wordstudy_android?" + getResources().getString(R.string.str_buildno) + "_" + imei + "_c";
+		if (stat.regLevel > 0) {
+			rssUrl += "_r";
+		}
+		return rssUrl;
+	}
+
 	public final void checkUpdate() {
 		String desc = getResources().getString(R.string.str_update_checkerr);
 		String currBuildNo = getResources().getString(R.string.str_buildno);
@@ -823,10 +832,7 @@ public class Word extends Activity {
 		int iLast = 0;
 
 		try {
-			String rssUrl = "http://download.example/update/wordstudy_android?" + currBuildNo + "_" + imei + "_c";
-			if (stat.regLevel > 0) {
-				rssUrl += "_r";
-			}
+			String rssUrl = updateCheckUrl();
 			InputStream urlStream;
 			java.net.URL url = new java.net.URL(rssUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
