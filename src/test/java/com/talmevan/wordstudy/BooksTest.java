@@ -69,6 +69,9 @@ public class BooksTest {
 		String screen = Start.screen(choose);
 		assertTrue(screen, screen.contains("alpha.edb") && screen.contains(choose.stat.getDBSummary(root + "/usr_alpha.edb")));
 		assertTrue(screen, screen.contains("* more - ") && !screen.contains("beta.edb"));
+		shadowOf(choose).clickMenuItem(0);
+		MainTest.ok(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(DownloaderView.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
 		click(choose, R.id.studydblist, "more");
 		click(choose, R.id.studydblist, "beta.edb");
 		assertTrue(choose.isFinishing());
