@@ -29,13 +29,19 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest {
-	static void book(File f, String name, int words) {
+	/** A new .edb file (the format of DESIGN.md) named name, open for the test to add rows. */
+	static SQLiteDatabase edb(File f, String name) {
 		f.getParentFile().mkdirs();
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
 		db.execSQL("CREATE TABLE info(key TEXT PRIMARY KEY, value TEXT)");
 		db.execSQL("CREATE TABLE words(id INTEGER PRIMARY KEY, word TEXT, voice TEXT, mean TEXT, sample TEXT, rel TEXT)");
 		for (String[] kv : new String[][] { { "name", name }, { "lang", "en" }, { "ver", "1" } })
 			db.execSQL("INSERT INTO info VALUES(?,?)", kv);
+		return db;
+	}
+
+	static void book(File f, String name, int words) {
+		SQLiteDatabase db = edb(f, name);
 		for (int i = 1; i <= words; i++)
 			db.execSQL("INSERT INTO words(word, mean) VALUES(?,?)", new Object[] { name + i, "m" + i });
 		db.close();

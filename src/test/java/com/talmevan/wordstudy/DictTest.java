@@ -38,10 +38,7 @@ public class DictTest {
 	}
 
 	private static void makeDictEdb() {
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(Study.getWordstudyPath(), "dict.edb"), null);
-		db.execSQL("CREATE TABLE info(key TEXT PRIMARY KEY, value TEXT)");
-		db.execSQL("CREATE TABLE words(id INTEGER PRIMARY KEY, word TEXT, voice TEXT, mean TEXT, sample TEXT, rel TEXT)");
-		db.execSQL("INSERT INTO info VALUES(?,?),(?,?),(?,?)", new Object[] { "name", "dict", "lang", "en", "ver", "1" });
+		SQLiteDatabase db = BooksTest.edb(new File(Study.getWordstudyPath(), "dict.edb"), "dict");
 		db.execSQL("INSERT INTO words VALUES(1,?,?,?,?,'')", new Object[] { "hello", "hə'ləʊ",
 				"int. a greeting\nn. a call", "Say hello to him.\n向他问好。" });
 		db.close();

@@ -31,12 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class StudyTest {
 	/** Starts the app with usr_t.edb (five words, learnNum answers counted so far) as the last book; no countdown. */
 	static Word start(String learnNum, boolean stopOnFail) {
-		new File(Study.getWordstudyPath()).mkdirs();
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(Study.getWordstudyPath() + "/usr_t.edb", null);
-		db.execSQL("CREATE TABLE info(key TEXT PRIMARY KEY, value TEXT)");
-		db.execSQL("CREATE TABLE words(id INTEGER PRIMARY KEY, word TEXT, voice TEXT, mean TEXT, sample TEXT, rel TEXT)");
-		for (String[] kv : new String[][] { { "name", "T" }, { "lang", "en" }, { "ver", "1" }, { "learnnum", learnNum } })
-			db.execSQL("INSERT INTO info VALUES(?, ?)", kv);
+		SQLiteDatabase db = BooksTest.edb(new File(Study.getWordstudyPath(), "usr_t.edb"), "T");
+		db.execSQL("INSERT INTO info VALUES('learnnum', ?)", new Object[] { learnNum });
 		for (String w : new String[] { "apple", "book", "cat", "dog", "egg" })
 			db.execSQL("INSERT INTO words(word, voice, mean, sample, rel) VALUES(?, ?, ?, ?, ?)",
 					new Object[] { w, "[" + w + "]", "mean of " + w, "a " + w + "\none " + w, w + "s" });
@@ -134,11 +130,7 @@ public class StudyTest {
 
 	@Test
 	public void wordActionsAndStatusScreen() {
-		new File(Study.getWordstudyPath()).mkdirs();
-		SQLiteDatabase dict = SQLiteDatabase.openOrCreateDatabase(Study.getWordstudyPath() + "/dict.edb", null);
-		dict.execSQL("CREATE TABLE info(key TEXT PRIMARY KEY, value TEXT)");
-		dict.execSQL("CREATE TABLE words(id INTEGER PRIMARY KEY, word TEXT, voice TEXT, mean TEXT, sample TEXT, rel TEXT)");
-		dict.close();
+		BooksTest.edb(new File(Study.getWordstudyPath(), "dict.edb"), "D").close();
 		StudyView view = open(start("0", false), "study");
 		menu(view, 1);
 		assertTrue(MainTest.dialogText().endsWith(view.getString(R.string.str_today_needchoosefirst)));
