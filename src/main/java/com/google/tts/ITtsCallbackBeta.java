@@ -26,6 +26,10 @@ public interface ITtsCallbackBeta extends IInterface {
       return new TtsCallbackBetaProxy(paramIBinder);
     }
 
+    public IBinder asBinder() {
+      return this;
+    }
+
     public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
       throws RemoteException
     {

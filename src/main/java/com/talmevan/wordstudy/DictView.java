@@ -531,7 +531,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 	    		// Play sound from current dict
 	    		String sound = url.substring(8);
 	    		if(sound.endsWith(".spx")){
-	    			String sndtext = sound.substring(1, sound.length()-5);
+	    			String sndtext = sound.substring(1, sound.length()-4);
 					// The current sound is stopped before the new one is queued and played, so two
 					// clips do not overlap.
 					study.StopSound();

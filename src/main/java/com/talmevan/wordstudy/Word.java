@@ -197,9 +197,9 @@ public class Word extends Activity {
 			macAddress = "";
 		}
 
+		stat.setIMEI(telManager);
 		cellId = Stat.getCellId();
 
-		stat.setIMEI(telManager);
 		stat.setMAC(wifiInfo);
 
 		populateMenu(true);

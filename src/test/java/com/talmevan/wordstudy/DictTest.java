@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.SoundPool;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictTest {
@@ -91,6 +93,14 @@ public class DictTest {
 		WebView web = dv.findViewById(R.id.html);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "entry://date");
 		assertTrue(page(dv).contains("a sweet brown fruit"));
+
+		File wav = new File(ws, "voice/cat.wav");
+		wav.getParentFile().mkdirs();
+		wav.createNewFile();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sound://\\cat.spx");
+		SoundPool pool = ReflectionHelpers.getField(Study.getInstance(), "pool");
+		shadowOf(pool).notifyPathLoaded(wav.getPath(), true);
+		assertTrue(shadowOf(pool).wasPathPlayed(wav.getPath()));
 	}
 
 	@Test

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +55,10 @@ public class MainTest {
 
 	@Test
 	public void startOpensDefaultBook() {
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(7, 4321);
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setCellLocation(cell);
 		Word word = Start.startApp();
 		assertTrue(new File(Study.getWordstudyPath() + "/usr_sunny.edb").length() >= 4096);
 		String screen = Start.screen(word);
@@ -58,7 +66,7 @@ public class MainTest {
 		assertTrue(screen, screen.contains("IMEI:860123456789012"));
 		assertTrue(screen, screen.contains(word.getString(R.string.menu_list_buyapp_title)));
 		shadowOf(word).clickMenuItem(4);
-		assertTrue(dialogText().contains("IMEI:860123456789012"));
+		assertTrue(dialogText().contains("IMEI:860123456789012") && dialogText().contains("CID:4321"));
 	}
 
 	@Test
