@@ -14,6 +14,9 @@ import support.TtsEngine;
 public class TTSGoogle implements TtsEngine, TextToSpeech.OnInitListener {
 	private TextToSpeech tts;
 	private Locale locale;
+	/** Set by onInit; what is asked before it waits in pending. */
+	private boolean ready;
+	private String pending;
 
 	// A null engine is the platform's default engine.
 	protected TTSGoogle(Context context, Locale locale, String engine) {
@@ -27,13 +30,20 @@ public class TTSGoogle implements TtsEngine, TextToSpeech.OnInitListener {
 
 	@Override
 	public void onInit(int status) {
-		if (status == TextToSpeech.SUCCESS)
-			tts.setLanguage(locale);
+		if (status != TextToSpeech.SUCCESS)
+			return;
+		tts.setLanguage(locale);
+		ready = true;
+		if (pending != null)
+			speak(pending);
 	}
 
 	@Override
 	public void speak(String word) {
-		tts.speak(word, TextToSpeech.QUEUE_FLUSH, null, word);
+		if (!ready)
+			pending = word;
+		else
+			tts.speak(word, TextToSpeech.QUEUE_FLUSH, null, word);
 	}
 
 	@Override

@@ -85,9 +85,9 @@ public class SoundTest {
 			DictView dict = openDict("banana");
 			dict.findViewById(R.id.btn_playsound).performClick();
 			TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-			assertEquals("banana", shadowOf(tts).getLastSpokenText());
 			assertEquals(flags == 3, ReflectionHelpers.getField(dict, "tts") instanceof ExtendedTts);
 			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			assertEquals("banana", shadowOf(tts).getLastSpokenText());
 			assertEquals(Locale.US, shadowOf(tts).getCurrentLanguage());
 		}
 	}

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.speech.tts.TextToSpeech;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,6 +19,10 @@ import com.talmevan.wordstudy.lib.Stat;
 import com.talmevan.wordstudy.lib.Study;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +31,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
-	/** Starts the app with usr_t.edb (five words, learnNum answers counted so far) as the last book; no countdown. */
-	static Word start(String learnNum, boolean stopOnFail) {
+	/** Starts the app with usr_t.edb (five words, then more) as the last book, answers counted so far; no countdown. */
+	static Word start(long answers, boolean stopOnFail, String... more) {
 		SQLiteDatabase db = BooksTest.edb(new File(Study.getWordstudyPath(), "usr_t.edb"), "T");
-		db.execSQL("INSERT INTO info VALUES('learnnum', ?)", new Object[] { learnNum });
 		for (String w : new String[] { "apple", "book", "cat", "dog", "egg" })
 			db.execSQL("INSERT INTO words(word, voice, mean, sample, rel) VALUES(?, ?, ?, ?, ?)",
 					new Object[] { w, "[" + w + "]", "mean of " + w, "a " + w + "\none " + w, w + "s" });
+		for (String w : more)
+			db.execSQL("INSERT INTO words(word, mean) VALUES(?, ?)", new Object[] { w, "mean of " + w });
 		db.close();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("lastopendb", "/usr_t.edb").putBoolean("choosefailstop", stopOnFail)
-				.putBoolean("autocountdown", false).commit();
+				.putBoolean("autocountdown", false).putLong("triallearnnum", answers).commit();
 		return Start.startApp();
 	}
 
@@ -48,9 +56,10 @@ public class StudyTest {
 		MainTest.clickMenu(word, id);
 		Intent intent = shadowOf(word).getNextStartedActivity();
 		if (intent == null) {
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			MainTest.ok(ShadowAlertDialog.getLatestAlertDialog());
 			intent = shadowOf(word).getNextStartedActivity();
 		}
+		assertNotNull("no study started", intent);
 		StudyView view = Robolectric.buildActivity(StudyView.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return view;
@@ -68,7 +77,7 @@ public class StudyTest {
 
 	@Test
 	public void studyKnowAndDontKnowThenBackSavesAndResetClears() {
-		Word word = start("0", false);
+		Word word = start(0, false);
 		StudyView view = open(word, "study");
 		assertEquals("apple", view.wordView.getText().toString());
 		assertEquals(word.getString(R.string.str_btn1_know), view.btnOne.getText().toString());
@@ -100,7 +109,7 @@ public class StudyTest {
 
 	@Test
 	public void testSessionCountsRightAndWrongAndStopsOnFail() {
-		Word word = start("0", true);
+		Word word = start(0, true);
 		StudyView view = open(word, "test");
 		assertEquals(word.getString(R.string.test_name), view.getTitle().toString());
 		assertEquals(View.VISIBLE, view.chooseList.getVisibility());
@@ -120,18 +129,51 @@ public class StudyTest {
 	}
 
 	@Test
-	public void learnLimitStopsAnUnregisteredStudy() {
-		Word word = start("501", false);
-		MainTest.clickMenu(word, "study");
+	public void trialLimitsCountAllBooksAndStopAnUnregisteredStudy() {
+		StudyView view = open(start(500, false), "study");
+		click(view.btnOne);
+		click(view.btnOne);
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(600));
+		view.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		new File(Study.getWordstudyPath(), "usr_sunny.edb").delete();
+		PreferenceManager.getDefaultSharedPreferences(view).edit().putString("lastopendb", "/usr_sunny.edb").commit();
+		Word word = Start.startApp();
+		assertTrue(Start.screen(word), Start.screen(word).contains(word.getString(R.string.usetime, 0, 0)));
+		assertEquals(501, word.stat.getTotalLearnNum());
+		assertTrue(word.stat.getTotalLearnTime1(true) >= 600);
+		MainTest.clickMenu(word, "test");
 		assertEquals(word.getString(R.string.str_warning) + "|" + word.getString(R.string.str_needreg), MainTest.dialogText());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MainTest.ok(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(word).getNextStartedActivity());
+	}
+
+	@Test
+	public void aTestGoesThroughTheWholeBookAndAnotherBookFromItsStart() {
+		String[] more = new String[18];
+		for (int i = 0; i < more.length; i++)
+			more[i] = "word" + i;
+		Word word = start(0, false, more);
+		PreferenceManager.getDefaultSharedPreferences(word).edit().putString("firstwordorder", "1").commit();
+		StudyView view = open(word, "test");
+		List<String> asked = new ArrayList<String>();
+		for (int i = 0; i < 48; i++) {
+			asked.add(view.stat.getStudyWord());
+			view.study.DealKeyPress(Study.keyOne + (int) view.stat.getWordShowPos());
+		}
+		assertEquals(23, new HashSet<String>(asked.subList(0, 23)).size());
+		assertEquals(23, new HashSet<String>(asked.subList(23, 46)).size());
+		ShadowLooper.idleMainLooper();
+		assertTrue(view.titleView.getText().toString().startsWith("T 0/23 words"));
+		view.stat.setStudy(Study.getWordstudyPath() + "/usr_t.edb");
+		view.stat.setUseRandomWord(0);
+		view.study.BeginSession(17);
+		assertEquals("apple", view.stat.getStudyWord());
 	}
 
 	@Test
 	public void wordActionsAndStatusScreen() {
 		BooksTest.edb(new File(Study.getWordstudyPath(), "dict.edb"), "D").close();
-		StudyView view = open(start("0", false), "study");
+		StudyView view = open(start(0, false), "study");
 		menu(view, 1);
 		assertTrue(MainTest.dialogText().endsWith(view.getString(R.string.str_today_needchoosefirst)));
 		menu(view, 4);
@@ -163,8 +205,8 @@ public class StudyTest {
 
 	@Test
 	public void settingsTakeEffectAndTheCountdownTimesOut() {
-		Word word = start("0", false);
-		PreferenceManager.getDefaultSharedPreferences(word).edit().putString("studymode", "7").putString("wordfontsize", "36")
+		Word word = start(0, false);
+		PreferenceManager.getDefaultSharedPreferences(word).edit().putString("studymode", "6").putString("wordfontsize", "36")
 				.putString("wordfontcolor", "9").putString("studyviewbgcolor", "12").putBoolean("autocountdown", true).commit();
 		StudyView view = open(word, "study");
 		assertEquals(36f, view.wordView.getTextSize(), 0.01f);
@@ -172,10 +214,14 @@ public class StudyTest {
 		assertEquals(Color.YELLOW, ((ColorDrawable) view.studyLayout.getBackground()).getColor());
 		assertEquals(View.INVISIBLE, view.wordView.getVisibility());
 		assertTrue(view.meanView.getText().toString().contains(view.stat.getStudyWord()));
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals(view.stat.getStudyWord(), shadowOf(tts).getLastSpokenText());
 		for (int i = 0; i < 13; i++)
 			StudyView.tickCountdown(view);
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, view.study.getWordStatus());
 		assertEquals(1, view.stat.getWordForgetNum());
+		assertTrue(view.hintStatusView.getText().toString().endsWith("Right 0 Wrong 1"));
 	}
 }

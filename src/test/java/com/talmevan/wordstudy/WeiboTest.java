@@ -84,7 +84,7 @@ public class WeiboTest {
 		shadowOf(word).receiveResult(new Intent(word, StudyView.class), Activity.RESULT_CANCELED, null);
 		ShadowLooper.idleMainLooper();
 		return String.format(word.getString(R.string.str_weibo_study_progress), word.stat.getStudyBookName(), minutes,
-				word.stat.getSessionTime().substring(0, 16));
+				word.stat.getSessionTime());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.talmevan.wordstudy.lib;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseErrorHandler;
@@ -9,6 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.wifi.WifiInfo;
 import android.os.Build;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
@@ -42,6 +44,8 @@ public class Stat {
 	private static boolean voiceLoaded = false;
 	private static String cellId = "";
 	private static Stat instance;
+	/** The app's preferences, set on each start: they keep the trial totals, app-wide and outside the books. */
+	private static SharedPreferences prefs;
 
 	/** Learning minutes an unregistered copy may use. */
 	static final long trialMinutes = 600;
@@ -61,9 +65,9 @@ public class Stat {
 
 	private SQLiteDatabase db, dict;
 	private String bookName = "", bookLang = "";
-	private long bookWords, learnSecs, learnNum;
+	private long bookWords, learnSecs;
 
-	private long sessionType, sessionStart, lastStat, testOffset;
+	private long sessionType, sessionStart, lastStat, testOffset, testOrder = 1;
 	private String sessionTime = "";
 	private int useRandom, newWordRole;
 	private int introduced, reviewed, answered, answeredOk, blockOk, testOk, testFail;
@@ -127,6 +131,15 @@ public class Stat {
 		}
 	}
 
+	private static long trial(String key) {
+		return prefs == null ? 0 : prefs.getLong(key, 0);
+	}
+
+	private static void addTrial(String key, long n) {
+		if (prefs != null)
+			prefs.edit().putLong(key, trial(key) + n).commit();
+	}
+
 	private static HashSet<String> columns(SQLiteDatabase d) {
 		HashSet<String> cols = new HashSet<String>();
 		Cursor c = d.rawQuery("PRAGMA table_info(words)", null);
@@ -154,7 +167,6 @@ public class Stat {
 			bookName = info(db, "name");
 			bookLang = info(db, "lang");
 			learnSecs = infoNum(db, "learnsecs");
-			learnNum = infoNum(db, "learnnum");
 			bookWords = num(db, "SELECT COUNT(*) FROM words");
 		} catch (SQLiteException e) {
 			if (db != null)
@@ -173,7 +185,7 @@ public class Stat {
 			db.close();
 		db = null;
 		bookName = bookLang = "";
-		bookWords = learnSecs = learnNum = 0;
+		bookWords = learnSecs = testOffset = 0;
 		queue.clear();
 		clearWord();
 	}
@@ -182,7 +194,6 @@ public class Stat {
 		if (db == null)
 			return;
 		db.execSQL("INSERT OR REPLACE INTO info(key, value) VALUES('learnsecs', ?)", new Object[] { String.valueOf(learnSecs) });
-		db.execSQL("INSERT OR REPLACE INTO info(key, value) VALUES('learnnum', ?)", new Object[] { String.valueOf(learnNum) });
 	}
 
 	/** 0 = supported (ver 1); 1 = older format; 2 = not readable; 3 = newer format. */
@@ -214,7 +225,7 @@ public class Stat {
 		}
 	}
 
-	/** Clears the word progress of the open book; the learned time and count stay for the trial. */
+	/** Clears the word progress of the open book; its learned time stays. */
 	public void resetStudy() {
 		if (db == null)
 			return;
@@ -244,13 +255,14 @@ public class Stat {
 		return learnSecs / 60;
 	}
 
+	/** Answers given in all books (app-wide, for the trial). */
 	public long getTotalLearnNum() {
-		return learnNum;
+		return trial("triallearnnum");
 	}
 
-	/** The learned minutes once an unregistered copy has used up its trial time, else 0. */
+	/** The minutes learned in all books once an unregistered copy has used up its trial time, else 0. */
 	public long getTotalLearnTime1(boolean trial) {
-		long minutes = getTotalLearnedTime() + getSessionLearnedTime() / 60;
+		long minutes = (trial("triallearnsecs") + getSessionLearnedTime()) / 60;
 		return trial && regLevel == 0 && minutes >= trialMinutes ? minutes : 0;
 	}
 
@@ -260,18 +272,19 @@ public class Stat {
 		endSession();
 		sessionType = type;
 		sessionStart = SystemClock.elapsedRealtime();
-		sessionTime = new SimpleDateFormat("HH:mm:ss yyyy-MM-dd").format(new Date());
+		sessionTime = new SimpleDateFormat("HH:mm:ss MM-dd").format(new Date());
 		introduced = reviewed = answered = answeredOk = blockOk = testOk = testFail = 0;
 		lastStat = 0;
 		seen.clear();
 		queue.clear();
 	}
 
-	/** Adds the session's time to the book's total and saves it. */
+	/** Adds the session's time to the book's total and the app-wide trial total, and saves it. */
 	void endSession() {
 		if (sessionStart == 0)
 			return;
 		learnSecs += getSessionLearnedTime();
+		addTrial("triallearnsecs", getSessionLearnedTime());
 		sessionStart = 0;
 		saveInfo();
 	}
@@ -288,16 +301,21 @@ public class Stat {
 		return list;
 	}
 
-	/** The next block: due reviews and new words as newWordRole says; a test goes through the book. */
+	/**
+	 * The next block: due reviews and new words as newWordRole says. A test goes through the whole book before it
+	 * begins again, in an order that a random multiplier (modulo a prime) shuffles for each round.
+	 */
 	private void fillBlock() {
 		blockOk = 0;
 		String order = useRandom == 1 ? "RANDOM()" : "id";
 		if (isTestMode()) {
-			String sql = "SELECT id FROM words ORDER BY learnnum=0, " + order;
-			List<Long> list = ids(testOffset, sql);
-			if (list.isEmpty())
-				list = ids(0, sql);
-			testOffset = list.isEmpty() ? 0 : testOffset + list.size();
+			if (testOffset >= bookWords)
+				testOffset = 0;
+			if (testOffset == 0)
+				testOrder = useRandom == 1 ? 1 + (long) (Math.random() * 2147483646) : 1;
+			List<Long> list = ids(testOffset, "SELECT id FROM words ORDER BY learnnum=0, id * ? % 2147483647",
+					String.valueOf(testOrder));
+			testOffset += list.size();
 			queue.addAll(list);
 			return;
 		}
@@ -373,24 +391,24 @@ public class Stat {
 		if (wordId < 0)
 			return;
 		answered++;
-		learnNum++;
+		addTrial("triallearnnum", 1);
 		lastStat = known ? 1 : 2;
 		if (known)
 			answeredOk++;
 		if (seen.add(wordId)) {
-			if (learn == 0)
-				introduced++;
-			else
+			if (learn > 0)
 				reviewed++;
+			else if (!isTestMode())
+				introduced++;
 		}
-		if (isTestMode()) {
+		if (isTestMode() || isChooseType()) {
 			if (known)
 				testOk++;
 			else
 				testFail++;
-			saveInfo();
-			return;
 		}
+		if (isTestMode())
+			return;
 		long now = System.currentTimeMillis() / 1000, next = now;
 		learn++;
 		if (known) {
@@ -403,7 +421,6 @@ public class Stat {
 			queue.add(wordId);
 		}
 		saveWord(next);
-		saveInfo();
 	}
 
 	private void saveWord(long next) {
@@ -610,6 +627,7 @@ public class Stat {
 	}
 
 	public static void initVoice(Word word) {
+		prefs = PreferenceManager.getDefaultSharedPreferences(word);
 		PackageManager pm = word.getPackageManager();
 		ttsFlags = 0;
 		try {

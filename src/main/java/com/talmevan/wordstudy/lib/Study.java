@@ -3,6 +3,8 @@ package com.talmevan.wordstudy.lib;
 import android.app.Activity;
 import android.media.SoundPool;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.talmevan.wordstudy.StudyView;
 
@@ -73,7 +75,8 @@ public class Study {
 		stat.nextWord();
 		status = 0;
 		showRel = showSample = false;
-		if (autoSound == 1 && stat.hasWord())
+		// the listening types (5 to 9) hide the word: their question is its sound
+		if ((autoSound == 1 || (stat.getSessionType() & 0xf) >= 5) && stat.hasWord())
 			voice();
 		refresh();
 	}
@@ -186,14 +189,21 @@ public class Study {
 		autoSound = mode;
 	}
 
-	/** The word's pronunciation file when the library has it, else speech. */
+	/**
+	 * The word's pronunciation file when the library has it, else speech, posted so that it comes after the study
+	 * screen's setup, which begins the session before it makes its speech engine.
+	 */
 	private void voice() {
 		StopSound();
 		stat.PlaySound(stat.getStudyWord());
 		if (stat.soundFile != null)
 			PlaySound();
 		else if (callback != null)
-			callback.speakWord();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					callback.speakWord();
+				}
+			});
 	}
 
 	/** Plays the file Stat.PlaySound queued; without one the attached host speaks its word. */
