@@ -137,7 +137,7 @@ public class Stat {
 
 	private static void addTrial(String key, long n) {
 		if (prefs != null)
-			prefs.edit().putLong(key, trial(key) + n).commit();
+			prefs.edit().putLong(key, trial(key) + n).apply();
 	}
 
 	private static HashSet<String> columns(SQLiteDatabase d) {
@@ -283,8 +283,9 @@ public class Stat {
 	void endSession() {
 		if (sessionStart == 0)
 			return;
-		learnSecs += getSessionLearnedTime();
-		addTrial("triallearnsecs", getSessionLearnedTime());
+		long secs = getSessionLearnedTime();
+		learnSecs += secs;
+		addTrial("triallearnsecs", secs);
 		sessionStart = 0;
 		saveInfo();
 	}
