@@ -221,8 +221,8 @@ public class MDict {
 			} else {
 				localStringBuilder.append(str2);
 			}
-			localMatcher.appendReplacement(localStringBuffer, localStringBuilder
-					.toString());
+			localMatcher.appendReplacement(localStringBuffer, Matcher.quoteReplacement(localStringBuilder
+					.toString()));
 		}
 		localMatcher.appendTail(localStringBuffer);
 		return localStringBuffer.toString();

@@ -297,14 +297,13 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
             	// negative, so the current selection has to move.
             	if (id != currentDictId) {  //we need change dict;
             		if (id < 0) {         //to other dict or without dict
-            			boolean hasDict = MDict.getDictCount() > 1 ||
-            							  (MDict.getDictCount() == 1 && stats.isLoadedDict());
+            			boolean hasDict = MDict.getDictCount() > 0 || stats.isLoadedDict();
             			if (hasDict) {
             				// Advance to the next dictionary and wrap past the end to -1, the
-            				// built-in dictionary. With 3 dictionaries and current id 2, the id
-            				// becomes 3, which equals the count, so it becomes -1.
+            				// built-in dictionary. With 2 dictionaries left and current id 1, the id
+            				// becomes 2, which is not below the count, so it becomes -1.
             				currentDictId++;
-                        	if (MDict.getDictCount() == currentDictId)
+                        	if (MDict.getDictCount() <= currentDictId)
                         		currentDictId = -1;
                         	
                         	// The built-in dictionary is not available, so go on to the first
@@ -320,6 +319,8 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
                         	lookupWord("");
             			} else if (MDict.getDictCount() == 0) {
             				Stat.isLoadedVoice();
+            				currentDictId = -1;
+            				updateDictLabel();
             			}
             			
             		} else {   //the old dict is a new dict now

@@ -85,6 +85,8 @@ public class DictTest {
 				+ ws + "/temp/img/dot.png\"></i>"));
 		assertEquals("PNG", new String(Files.readAllBytes(new File(ws, "temp/img/dot.png").toPath()), 1, 3, "US-ASCII"));
 		assertTrue(search(dv, "alias").contains("a round fruit"));
+		page = search(dv, "fig");
+		assertTrue(page, page.contains("<img src=\"file://" + ws + "/temp/\\img\\dot.png\"> <img src=\"file://" + ws + "/temp/$dot.png\">"));
 
 		page = search(dv, "coconut");
 		assertTrue(page, page.contains(String.format(dv.getString(R.string.str_dict_notfound), "coconut")));
@@ -124,5 +126,22 @@ public class DictTest {
 		assertTrue(label.getText().toString().contains("Fruit Test"));
 		assertTrue(page(dv).contains("<b>Fruits</b> for the tests"));
 		assertTrue(search(dv, "pear").contains("a pear-shaped fruit"));
+	}
+
+	@Test
+	public void refreshAfterTheChosenLastDictionaryIsRemoved() throws Exception {
+		makeDictEdb();
+		File last = new File(Study.getWordstudyPath(), "zz.mdx");
+		Files.copy(new File(Study.getWordstudyPath(), "test.mdx").toPath(), last.toPath());
+		MDict.refreshDictList();
+		Word word = Start.startApp();
+		PreferenceManager.getDefaultSharedPreferences(word).edit().putString("lastusedict", "zz.mdx").commit();
+		DictView dv = openDict(word);
+		TextView label = dv.findViewById(R.id.dictfile);
+		assertTrue(label.getText().toString().contains("zz.mdx"));
+		last.delete();
+		shadowOf(dv).clickMenuItem(1);
+		assertTrue(label.getText().toString(), label.getText().toString().contains("dict.edb"));
+		assertTrue(search(dv, "hello").contains("int. a greeting"));
 	}
 }
