@@ -607,7 +607,7 @@ public class StudyView extends Activity implements StudyCallback {
 			File dictFile = new File(dictfile);
 			if (!dictFile.exists()) {
 				Toast.makeText(StudyView.this, R.string.str_nodict_study,
-						4000).show();
+						Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -1211,7 +1211,8 @@ public class StudyView extends Activity implements StudyCallback {
 
 	@Override
 	protected void onDestroy() {
-		// The speech engine is shut down before the activity is torn down.
+		// The countdown stops and the speech engine is shut down before the activity is torn down.
+		countdownTimer.cancel();
 		if (this.tts != null)
 			this.tts.shutdown();
 		super.onDestroy();

@@ -204,7 +204,7 @@ public class StudyTest {
 	}
 
 	@Test
-	public void settingsTakeEffectAndTheCountdownTimesOut() {
+	public void settingsTakeEffectAndTheCountdownTimesOut() throws Exception {
 		Word word = start(0, false);
 		PreferenceManager.getDefaultSharedPreferences(word).edit().putString("studymode", "6").putString("wordfontsize", "36")
 				.putString("wordfontcolor", "9").putString("studyviewbgcolor", "12").putBoolean("autocountdown", true).commit();
@@ -223,5 +223,15 @@ public class StudyTest {
 		assertEquals(2, view.study.getWordStatus());
 		assertEquals(1, view.stat.getWordForgetNum());
 		assertTrue(view.hintStatusView.getText().toString().endsWith("Right 0 Wrong 1"));
+		// a screen destroyed during a question counts down no more
+		click(view.btnOne);
+		view.onDestroy();
+		Thread.sleep(100);
+		ShadowLooper.idleMainLooper();
+		int progress = view.progressBar.getProgress();
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, view.study.getWordStatus());
+		assertEquals(progress, view.progressBar.getProgress());
 	}
 }
