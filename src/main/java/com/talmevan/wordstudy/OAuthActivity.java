@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,31 +54,50 @@ public class OAuthActivity extends Activity {
 			whelper.showTimeline();
 		} else {
 			isFirstLogin = true;
-			Uri uri = getIntent().getData();
-			try {
-				OAuthConfig oAuthConfig = OAuthManager.getManager().oAuthConfig;
-				String verifier = uri.getQueryParameter("oauth_verifier");
-				OAuthToken accessToken = oAuthConfig.provider.retrieveAccessToken(oAuthConfig, verifier);
+			loading = true;
+			final Uri uri = getIntent().getData();
+			// The token exchange and the first status go over the network, off the main thread; the
+			// timeline loads once they are done. A failure is shown and closes the screen.
+			new Thread() {
+				public void run() {
+					try {
+						OAuthConfig oAuthConfig = OAuthManager.getManager().oAuthConfig;
+						String verifier = uri.getQueryParameter("oauth_verifier");
+						OAuthToken accessToken = oAuthConfig.provider.retrieveAccessToken(oAuthConfig, verifier);
 
-				OAuthManager oAuthManager = OAuthManager.getManager();
-				oAuthManager.oAuthToken = accessToken;
-				oAuthManager.clientId = accessToken.getToken(); 
-				oAuthManager.clientSecret = accessToken.getTokenSecret(); 			
+						OAuthManager oAuthManager = OAuthManager.getManager();
+						oAuthManager.oAuthToken = accessToken;
+						oAuthManager.clientId = accessToken.getToken(); 
+						oAuthManager.clientSecret = accessToken.getTokenSecret(); 			
 				
-				WeiboTimelineHelper weiboHelper = new WeiboTimelineHelper(this);
-				weiboHelper.setAccessToken(accessToken.getToken(), accessToken.getTokenSecret(),
-						accessToken.userId, accessToken.screenName);
-				String weiboWords = weiboHelper.buildStatusText();
+						WeiboTimelineHelper weiboHelper = new WeiboTimelineHelper(OAuthActivity.this);
+						weiboHelper.setAccessToken(accessToken.getToken(), accessToken.getTokenSecret(),
+								accessToken.userId, accessToken.screenName);
+						String weiboWords = weiboHelper.buildStatusText();
 
-				if (weiboWords.length() > 0) {
-					weiboHelper.updateStatus(weiboWords);
-				} else {
-					weiboHelper.updateStatus(
-							getResources().getString(R.string.str_weibo_firststatus));
+						if (weiboWords.length() > 0) {
+							weiboHelper.updateStatus(weiboWords);
+						} else {
+							weiboHelper.updateStatus(
+									getResources().getString(R.string.str_weibo_firststatus));
+						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showProgress(true);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								loading = false;
+								Toast.makeText(OAuthActivity.this, getString(R.string.weibo_error), Toast.LENGTH_LONG).show();
+								finish();
+							}
+						});
+					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			}.start();
 		}
 		
 		Button btnFriendTimeLine
@@ -96,9 +116,9 @@ public class OAuthActivity extends Activity {
 		btnReLogin.setOnClickListener(new ReloginClickListener(this));
 		if (isFirstLogin) {
 			btnReLogin.setVisibility(Button.INVISIBLE);
+		} else {
+			showProgress(true);
 		}
-	    
-        showProgress(true);
 	}
 	
     public final void showProgress(boolean show) {

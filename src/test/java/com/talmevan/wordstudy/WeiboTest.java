@@ -47,6 +47,11 @@ public class WeiboTest {
 	@Test
 	public void signInPostsFirstStatusThenPostsOnlyNonEmptyStatuses() throws Exception {
 		Word word = Start.startApp();
+		// a callback without its data shows the error and closes
+		OAuthActivity failed = Robolectric.buildActivity(OAuthActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
+		Start.waitFor(() -> !failed.loading);
+		assertEquals(word.getString(R.string.weibo_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(failed.isFinishing());
 		OAuthActivity a = signIn(word);
 		String first = word.getString(R.string.str_weibo_firststatus);
 		assertEquals(first, a.timelineItems.get(0).get("title"));
