@@ -6,11 +6,15 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -18,6 +22,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,6 +31,11 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
 	public static int latestBuild = 0;
@@ -49,25 +59,59 @@ public class StandInServer {
 		if (server != null) {
 			return;
 		}
+		HttpsServer https;
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		} catch (IOException e) {
+			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		server.setExecutor(Executors.newCachedThreadPool(r -> {
-			Thread t = new Thread(r, "standin");
-			t.setDaemon(true);
-			return t;
-		}));
-		server.createContext("/", StandInServer::handle);
-		server.start();
+		for (HttpServer s : new HttpServer[] { server, https }) {
+			s.setExecutor(Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "standin");
+				t.setDaemon(true);
+				return t;
+			}));
+			s.createContext("/", StandInServer::handle);
+			s.start();
+		}
+	}
+
+	// TLS for https://download.example (the update check): a key made by keytool for this run, which this JVM's
+	// HTTPS connections alone trust
+	private static SSLContext tls() throws Exception {
+		char[] pass = "standin".toCharArray();
+		File ks = File.createTempFile("standin", ".p12");
+		ks.delete();
+		ks.deleteOnExit();
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "standin",
+				"-keyalg", "EC", "-dname", "CN=download.example", "-ext", "SAN=dns:download.example", "-validity", "2",
+				"-storetype", "PKCS12", "-keystore", ks.getPath(), "-storepass", "standin").redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		if (p.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+		try (FileInputStream in = new FileInputStream(ks)) {
+			store.load(in, pass);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, pass);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(store);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+		return ssl;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = params(ex);
-			if (path.startsWith("/update/")) {
+			// the update server answers over TLS only
+			if (path.startsWith("/update/") && ex instanceof HttpsExchange) {
 				if (latestBuild < 0) {
 					send(ex, 404, "text/plain", "");
 				} else {

@@ -107,8 +107,9 @@ public class MDict {
 					}
 				} catch (Exception localException) {
 					// A part that is not a number throws and is emitted as plain text, with the
-					// backtick that split removed put back in front.
-					localStringBuilder.append("`");
+					// backtick that split removed put back in front; the leading text had none.
+					if (n > 0)
+						localStringBuilder.append("`");
 					str2 = arrayOfString[n];
 					if (j != -1) {
 						str2 = rewriteImageSources(str2, localHashMap);

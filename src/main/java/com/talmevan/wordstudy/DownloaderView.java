@@ -396,6 +396,8 @@ public class DownloaderView extends Activity implements AdapterView.OnItemClickL
 	                	dView.handler.post(progressTask);
 	                }
 	            }
+	            dView.downloadedBytes += totalBytesReaded;
+	            dView.handler.post(progressTask);
 
 				output.close();
 				input.close();
@@ -438,6 +440,7 @@ public class DownloaderView extends Activity implements AdapterView.OnItemClickL
 	            		extractedFile.close();
 	            		zipFileStream.close();
 	            	}
+	            	zipFile.close();
 	            	file.delete();
 	            }
 	            saveStore.replace(".zip", ".edb");

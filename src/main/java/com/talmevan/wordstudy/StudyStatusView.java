@@ -38,7 +38,7 @@ public class StudyStatusView extends Activity {
 		long totalUsedTime = stats.getTotalLearnedTime() + 
 			stats.getSessionLearnedTime()/60;
 		totallearntime.setText(
-				String.format("%2d:%2d", totalUsedTime/60, totalUsedTime%60));
+				String.format("%02d:%02d", totalUsedTime/60, totalUsedTime%60));
 
 		// Total learned count
 		TextView totallearncount = (TextView) findViewById(R.id.totallearncount);

@@ -816,9 +816,9 @@ public class Word extends Activity {
 		alertBuilder.show();
 	}
 
-	/** The update server's URL for this build and device; StartupThread asks it too. */
+	/** The update server's URL for this build and device, over TLS so that its answer is the server's; StartupThread asks it too. */
 	public final String updateCheckUrl() {
-		String rssUrl = "http://download.example/update/wordstudy_android?" + getResources().getString(R.string.str_buildno) + "_" + imei + "_c";
+		String rssUrl = "https://download.example/update/wordstudy_android?" + getResources().getString(R.string.str_buildno) + "_" + imei + "_c";
 		if (stat.regLevel > 0) {
 			rssUrl += "_r";
 		}
