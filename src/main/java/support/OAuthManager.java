@@ -20,14 +20,29 @@ public class OAuthManager {
 		return manager;
 	}
 
-	/** Gets a request token and opens the authorize page in the browser; it calls back OAuthActivity. */
-	public void login(Activity activity) {
-		oAuthConfig = new OAuthConfig(activity);
-		try {
-			String url = oAuthConfig.provider.retrieveRequestToken(oAuthConfig);
-			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-		} catch (Exception e) {
-			Toast.makeText(activity, activity.getString(R.string.weibo_error), Toast.LENGTH_LONG).show();
-		}
+	/**
+	 * Gets a request token, off the main thread, and opens the authorize page in the browser; it calls back
+	 * OAuthActivity.
+	 */
+	public void login(final Activity activity) {
+		final OAuthConfig config = oAuthConfig = new OAuthConfig(activity);
+		new Thread() {
+			public void run() {
+				try {
+					final String url = config.provider.retrieveRequestToken(config);
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						}
+					});
+				} catch (Exception e) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(activity, activity.getString(R.string.weibo_error), Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+			}
+		}.start();
 	}
 }

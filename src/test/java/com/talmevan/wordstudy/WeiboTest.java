@@ -30,6 +30,7 @@ public class WeiboTest {
 	/** Menu "spread" without an account: the test plays the browser and follows the callback into OAuthActivity. */
 	static OAuthActivity signIn(Word word) throws Exception {
 		MainTest.clickMenu(word, "spread");
+		Start.waitFor(() -> shadowOf(word).peekNextStartedActivity() != null);
 		Intent browser = shadowOf(word).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		HttpURLConnection conn = (HttpURLConnection) new URL(browser.getDataString()).openConnection();
