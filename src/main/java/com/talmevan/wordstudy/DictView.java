@@ -317,7 +317,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
                         	MDict.setMddsWithDictID(currentDictId);
                         	updateDictLabel();
                         	lookupWord("");
-            			} else if (MDict.getDictCount() == 0) {
+            			} else {              //no dictionary left
             				Stat.isLoadedVoice();
             				currentDictId = -1;
             				updateDictLabel();
