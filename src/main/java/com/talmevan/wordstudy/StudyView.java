@@ -1059,7 +1059,7 @@ public class StudyView extends Activity implements StudyCallback {
 				adv.setPositiveButton(getResources().getString(R.string.str_ok), new TodayDialogListener(this));
 				adv.show();
 			} else {
-				this.study.DealKeyPress(97);
+				this.study.DealKeyPress(Study.keyToday);
 			}
 			break;
 		case 2:
@@ -1073,11 +1073,11 @@ public class StudyView extends Activity implements StudyCallback {
 				adv.setPositiveButton(getResources().getString(R.string.str_ok), new ForeverDialogListener(this));
 				adv.show();
 			} else {
-				this.study.DealKeyPress(57);
+				this.study.DealKeyPress(Study.keyForever);
 			}
 			break;
 		case 3:
-			this.study.DealKeyPress(118);
+			this.study.DealKeyPress(Study.keyVoice);
 			break;
 		case 4:
 			if (this.study.isShowAns())
