@@ -103,10 +103,10 @@ public class StudyView extends Activity implements StudyCallback {
 	/**
 	 * Preference values 1..12 pick entries 0..11. Value 11 gives 0x0, a fully transparent colour.
 	 */
-	static final int[] colorPalette = { 0xFF000000/*black*/, 0xFF0000FF/*blue*/,
-		0xFF00FFFF/*cyan*/, 0xFF444444/*DKGRAY*/, 0xFF888888/*GRAY*/, 0xFF00FF00/*green*/,
-		0xFFCCCCCC/*light gray*/, 0xFFFF00FF/*magenta*/, 0xFFFF0000/*red*/,
-		0xFFFFFFFF/*white*/, 0x0/*not set*/, 0xFFFFFF00/*yellow*/ };
+	static final int[] colorPalette = { Color.BLACK, Color.BLUE,
+		Color.CYAN, Color.DKGRAY, Color.GRAY, Color.GREEN,
+		Color.LTGRAY, Color.MAGENTA, Color.RED,
+		Color.WHITE, Color.TRANSPARENT/*not set*/, Color.YELLOW };
 
 	public StudyView() {
 		super();
@@ -299,7 +299,7 @@ public class StudyView extends Activity implements StudyCallback {
 				.parseInt(prefs.getString("wordfontcolor", "0"));
 		// 0 gives the blue default. 1..12 use the palette. Any other value is a raw ARGB colour.
 		if (wordfontcolor == 0)
-			wordfontcolor = -16776961;//Color.BLUE;
+			wordfontcolor = Color.BLUE;
 		else if (wordfontcolor>0 && wordfontcolor<=12)
 			wordfontcolor = colorPalette[wordfontcolor-1]; 
 		if (wordfontcolor !=Color.WHITE)//default is white
@@ -317,7 +317,7 @@ public class StudyView extends Activity implements StudyCallback {
 		int wordvoicefontcolor = Integer.parseInt(prefs.getString(
 				"wordvoicefontcolor", "0"));
 		if (wordvoicefontcolor == 0)
-			wordvoicefontcolor = -16711681;//Color.CYAN;
+			wordvoicefontcolor = Color.CYAN;
 		else if (wordvoicefontcolor>0 && wordvoicefontcolor<=12)
 			wordvoicefontcolor = colorPalette[wordvoicefontcolor-1]; 
 		if (wordvoicefontcolor !=Color.WHITE)//default is white
@@ -336,7 +336,7 @@ public class StudyView extends Activity implements StudyCallback {
 		int wordmeanfontcolor = Integer.parseInt(prefs.getString(
 				"wordmeanfontcolor", "0"));
 		if (wordmeanfontcolor == 0)
-			wordmeanfontcolor = -16711936;//Color.GREEN;
+			wordmeanfontcolor = Color.GREEN;
 		else if (wordmeanfontcolor>0 && wordmeanfontcolor<=12)
 			wordmeanfontcolor = colorPalette[wordmeanfontcolor-1]; 
 		if (wordmeanfontcolor !=Color.WHITE)//default is white
@@ -354,7 +354,7 @@ public class StudyView extends Activity implements StudyCallback {
 		// The default "-1" and a stored 0 both end up as white, which is then skipped, so the text
 		// keeps its style colour.
 		if (wordrelfontcolor == 0)
-			wordrelfontcolor = -1;
+			wordrelfontcolor = Color.WHITE;
 		else if (wordrelfontcolor>0 && wordrelfontcolor<=12)
 			wordrelfontcolor = colorPalette[wordrelfontcolor-1];
 		if (wordrelfontcolor !=Color.WHITE)//default is white
@@ -370,7 +370,7 @@ public class StudyView extends Activity implements StudyCallback {
 		int wordsamplefontcolor = Integer.parseInt(prefs.getString(
 				"wordsamplefontcolor", "-1"));
 		if (wordsamplefontcolor == 0)
-			wordsamplefontcolor = -1;
+			wordsamplefontcolor = Color.WHITE;
 		else if (wordsamplefontcolor>0 && wordsamplefontcolor<=12)
 			wordsamplefontcolor = colorPalette[wordsamplefontcolor-1];
 		if (wordsamplefontcolor !=Color.WHITE)//default is white
