@@ -90,14 +90,13 @@ public class StudyView extends Activity implements StudyCallback {
 	String[] chooseItems;
 	
 	/**
-	 * Used as a "not counting" marker for countdown, not as a progress value. The bar itself is
-	 * driven on a 0..100 scale.
+	 * The countdown's "not counting" marker. The bar itself is driven on a 0..100 scale.
 	 */
-	final int fullProgress = 10000;
+	final int notCounting = 10000;
 	final int countdownSteps = 12;
 	private boolean autoCountdown = true;
 	public boolean questionMode = false;
-	private int countdown = fullProgress;
+	private int countdown = notCounting;
 	private Timer countdownTimer = new Timer(true);
 
 	/**
@@ -172,7 +171,7 @@ public class StudyView extends Activity implements StudyCallback {
 		// the word status is non-zero, so the next question starts a fresh run.
 		if (!view.questionMode || !view.autoCountdown) {
 			if (view.study.getWordStatus() != 0) {
-				view.countdown = view.fullProgress;
+				view.countdown = view.notCounting;
 				if (view.progressBar.getProgress() != 100) {
 					view.progressBar.setProgress(100);
 					view.progressBar.setSecondaryProgress(100);
@@ -183,7 +182,7 @@ public class StudyView extends Activity implements StudyCallback {
 		{
 			// The first tick of a question swaps the marker for 12 and decrements at once, so the
 			// first value shown is 11.
-			if (view.countdown == view.fullProgress)
+			if (view.countdown == view.notCounting)
 				view.countdown = view.countdownSteps;
 			view.countdown--;
 			// With the one-second timer, an unanswered question is marked as not known after 12
@@ -202,7 +201,7 @@ public class StudyView extends Activity implements StudyCallback {
 		}
 		else
 		{
-			view.countdown = view.fullProgress;
+			view.countdown = view.notCounting;
 			if (view.progressBar.getProgress() != 100) {
 				view.progressBar.setProgress(100);
 				view.progressBar.setSecondaryProgress(100);
@@ -671,7 +670,7 @@ public class StudyView extends Activity implements StudyCallback {
 		switch (this.study.getWordStatus()) {
 		case 0:
 			this.questionMode = true;
-			this.countdown = fullProgress;
+			this.countdown = notCounting;
 			String s1 = this.stat.getStudyWord();
 			this.wordView.setText(s1);
 			this.voiceView.setText(this.stat.getStudyWordVoice());
