@@ -951,10 +951,10 @@ public class StudyView extends Activity implements StudyCallback {
 	 */
 	private void updateChoiceList() {
 		if (this.study.getWordStatus() == 0
-				&& (((int) stat.getSessionType() & 0x0f) == 1
-				|| ((int) stat.getSessionType() & 0x0f) == 2
-				|| ((int) stat.getSessionType() & 0x0f) == 7
-				|| ((int) stat.getSessionType() & 0x0f) == 6)) {
+				&& ((stat.getSessionType() & 0x0f) == 1
+				|| (stat.getSessionType() & 0x0f) == 2
+				|| (stat.getSessionType() & 0x0f) == 7
+				|| (stat.getSessionType() & 0x0f) == 6)) {
 			int i = 0;
 			for (i = 0; i < this.stat.getWordShowPos(); i++) {
 				this.chooseItems[i] = String.valueOf(i + 1) + "." +this.stat.getChooseItem(i);
@@ -1157,7 +1157,7 @@ public class StudyView extends Activity implements StudyCallback {
 			// Keeps at most the first 16 characters of the session time.
 			if (time.length()>16)
 				time = time.substring(0, 16);
-			String strText = String.format(getResources().getString(R.string.str_weibo_study_progress), name, (int)(stat.getSessionLearnedTime()/60), time);
+			String strText = String.format(getResources().getString(R.string.str_weibo_study_progress), name, stat.getSessionLearnedTime()/60, time);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(timeline.context);
 			SharedPreferences.Editor configPrefs = prefs.edit();
 			configPrefs.putString("weibo_toupdatestatus", strText);
