@@ -71,23 +71,23 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 	
 	Button soundButton;
 	
-	// Replaces every occurrence of newword in org with oldword
-	private static String replaceText(String org, String newword, String oldword)
+	// Replaces every occurrence of target in text with replacement
+	private static String replaceText(String text, String target, String replacement)
 	{
-		if( org.length() == 0 )
+		if( text.length() == 0 )
 			return "";
 		
 		String dest = "";
-		String tmp = org;
-	    while( tmp.indexOf(newword) != -1 )
+		String tmp = text;
+	    while( tmp.indexOf(target) != -1 )
 	    {
-	    	int ab;
-	    	ab = tmp.indexOf(newword);
-	    	if( ab != tmp.length() )
+	    	int pos;
+	    	pos = tmp.indexOf(target);
+	    	if( pos != tmp.length() )
 	    	{
-	    		dest += tmp.substring(0,ab);
-	    		dest += oldword;
-	    		tmp = tmp.substring( ab + newword.length(), tmp.length());
+	    		dest += tmp.substring(0,pos);
+	    		dest += replacement;
+	    		tmp = tmp.substring( pos + target.length(), tmp.length());
 	    	}	
 	    }
 	    
