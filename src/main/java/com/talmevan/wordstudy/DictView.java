@@ -450,7 +450,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 				m += "<font face='Kingsoft Phonetic Plain' color='red'>" + pho
 						+ "</font><br/>";
 
-				String[] sounds;
+				String[] sampleLines;
 				m += "<font size=3>" + replaceText(mean,"\n","<br/>");
 
 				m += "</font>";
@@ -463,15 +463,15 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 					String strColor = "blue";
 					// Each occurrence of the word in the samples is wrapped in bold blue. The
 					// result is then split into lines.
-					sounds = replaceText(tmp, word, "<strong><font color=\""
+					sampleLines = replaceText(tmp, word, "<strong><font color=\""
 							+ strColor + "\">" + text + "</font></strong>")
 							.split("\n");
 					sampleHtml += "<ul style='padding-left:0px margin-left:0px'>";
-					for (int i = 0; i < sounds.length; i++) {
+					for (int i = 0; i < sampleLines.length; i++) {
 						if (i % 2 == 0) {
 							sampleHtml += "<li>";
 						}
-						sampleHtml += sounds[i];
+						sampleHtml += sampleLines[i];
 						if (i % 2 == 0) {
 							sampleHtml += "</li>";
 						}
