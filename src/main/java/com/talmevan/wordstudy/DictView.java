@@ -145,9 +145,9 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
  		
         webView.setWebViewClient(new LinkClient());
         
-        String BTFfilePath = "fonts/WSEnVoice.ttf";
+        String fontPath = "fonts/WSEnVoice.ttf";
 		if (stats.getDictLang().equals("en")) {
-			Typeface.createFromAsset(getApplicationContext().getAssets(),BTFfilePath);
+			Typeface.createFromAsset(getApplicationContext().getAssets(),fontPath);
 		}
   
         SharedPreferences settings = 
@@ -162,9 +162,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 			
 			System.err.println("!!!!Begin TTS Create: Have TTS Installed");
 			
-			String lang = "en";
-			String stlang = stats.getStudyLang().toLowerCase();
-			lang = stlang;
+			String lang = stats.getStudyLang().toLowerCase();
 			System.err.println("TTS study db lang " + lang);
 			locl = Locale.US;
 
@@ -199,8 +197,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 
 					java.lang.reflect.Method mtdGetInstance = clsttsGoogle.getMethod("getGoogleTTS",
 							new Class[]{Context.class, Locale.class});
-					TtsEngine ttsGoogle = (TtsEngine) mtdGetInstance.invoke(null, this, locl);
-					tts =  ttsGoogle;
+					tts = (TtsEngine) mtdGetInstance.invoke(null, this, locl);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -350,8 +347,7 @@ public class DictView extends Activity implements TextWatcher , SoundHost {
 
     @Override
     public final AudioManager getAudioManager() {
-    	// "audio" is the value of Context.AUDIO_SERVICE.
-    	return (AudioManager) getSystemService("audio");
+    	return (AudioManager) getSystemService(AUDIO_SERVICE);
     }
 
     /**
