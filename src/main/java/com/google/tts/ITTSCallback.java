@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ITTSCallback extends IInterface {
-	public void onUtterance(String paramString) throws RemoteException;
+	public void onUtterance(String utteranceId) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements ITTSCallback {
 		public Stub() {
@@ -20,37 +20,36 @@ public interface ITTSCallback extends IInterface {
 		 * Returns null for a null binder, the object itself when it lives in this process, and
 		 * otherwise a proxy that marshals calls over Binder.
 		 */
-		public static ITTSCallback asInterface(IBinder paramIBinder) {
-			if (paramIBinder == null)
+		public static ITTSCallback asInterface(IBinder binder) {
+			if (binder == null)
 				return null;
-			IInterface localIInterface = paramIBinder
+			IInterface localInterface = binder
 					.queryLocalInterface("com.google.tts.ITTSCallback");
-			if ((localIInterface != null)
-					&& ((localIInterface instanceof ITTSCallback)))
-				return (ITTSCallback) localIInterface;
-			return new TtsCallbackProxy(paramIBinder);
+			if ((localInterface != null)
+					&& ((localInterface instanceof ITTSCallback)))
+				return (ITTSCallback) localInterface;
+			return new TtsCallbackProxy(binder);
 		}
 
 		public IBinder asBinder() {
 			return this;
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1,
-				Parcel paramParcel2, int paramInt2) throws RemoteException {
-			switch (paramInt1) {
+		public boolean onTransact(int code, Parcel data,
+				Parcel reply, int flags) throws RemoteException {
+			switch (code) {
 			default:
-				return super.onTransact(paramInt1, paramParcel1, paramParcel2,
-						paramInt2);
-			// IBinder.INTERFACE_TRANSACTION: the caller asks for the descriptor, which must match
-			// the one written by the proxy.
-			case 1598968902:
-				paramParcel2.writeString("com.google.tts.ITTSCallback");
+				return super.onTransact(code, data, reply,
+						flags);
+			// The caller asks for the descriptor, which must match the one written by the proxy.
+			case IBinder.INTERFACE_TRANSACTION:
+				reply.writeString("com.google.tts.ITTSCallback");
 				return true;
-			case 1:
+			case IBinder.FIRST_CALL_TRANSACTION:
 				// Rejects a parcel whose interface token differs from this descriptor before any
 				// argument is read.
-				paramParcel1.enforceInterface("com.google.tts.ITTSCallback");
-				onUtterance(paramParcel1.readString());
+				data.enforceInterface("com.google.tts.ITTSCallback");
+				onUtterance(data.readString());
 				return true;
 			}
 		}
@@ -58,26 +57,25 @@ public interface ITTSCallback extends IInterface {
 		static final class TtsCallbackProxy implements ITTSCallback {
 			private IBinder remote;
 
-			TtsCallbackProxy(IBinder paramIBinder) {
-				this.remote = paramIBinder;
+			TtsCallbackProxy(IBinder binder) {
+				this.remote = binder;
 			}
 
 			public final IBinder asBinder() {
 				return this.remote;
 			}
 
-			public final void onUtterance(String paramString)
+			public final void onUtterance(String utteranceId)
 					throws RemoteException {
-				Parcel localParcel = Parcel.obtain();
+				Parcel data = Parcel.obtain();
 				try {
-					localParcel.writeInterfaceToken("com.google.tts.ITTSCallback");
-					localParcel.writeString(paramString);
-					// Flag 1 is FLAG_ONEWAY, so the call returns without waiting and no reply
-					// parcel is needed.
-					this.remote.transact(1, localParcel, null, 1);
+					data.writeInterfaceToken("com.google.tts.ITTSCallback");
+					data.writeString(utteranceId);
+					// A one-way call returns without waiting, so no reply parcel is needed.
+					this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
 					return;
 				} finally {
-					localParcel.recycle();
+					data.recycle();
 				}
 			}
 		}

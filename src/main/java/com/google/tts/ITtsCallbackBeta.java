@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public interface ITtsCallbackBeta extends IInterface {
-  void onUtterance(String paramString) throws RemoteException;
+  void onUtterance(String utteranceId) throws RemoteException;
 
   public static abstract class Stub extends Binder
     implements ITtsCallbackBeta {
@@ -15,41 +15,41 @@ public interface ITtsCallbackBeta extends IInterface {
       attachInterface(this, "com.google.tts.ITtsCallbackBeta");
     }
 
-    public static ITtsCallbackBeta asInterface(IBinder paramIBinder) {
-      if (paramIBinder == null)
+    public static ITtsCallbackBeta asInterface(IBinder binder) {
+      if (binder == null)
         return null;
       // A local object is used only if it really implements this interface; anything else is
       // wrapped in a proxy.
-      IInterface localIInterface = paramIBinder.queryLocalInterface("com.google.tts.ITtsCallbackBeta");
-      if ((localIInterface != null) && ((localIInterface instanceof ITtsCallbackBeta)))
-        return (ITtsCallbackBeta)localIInterface;
-      return new TtsCallbackBetaProxy(paramIBinder);
+      IInterface localInterface = binder.queryLocalInterface("com.google.tts.ITtsCallbackBeta");
+      if ((localInterface != null) && ((localInterface instanceof ITtsCallbackBeta)))
+        return (ITtsCallbackBeta)localInterface;
+      return new TtsCallbackBetaProxy(binder);
     }
 
     public IBinder asBinder() {
       return this;
     }
 
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
       throws RemoteException
     {
-      // Codes other than 1 and the descriptor query go to the Binder default. Case 1 leaves the
-      // switch and is handled below.
-      switch (paramInt1)
+      // Other codes go to the Binder default. The first call transaction leaves the switch and
+      // is handled below.
+      switch (code)
       {
       default:
-        return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
-      // IBinder.INTERFACE_TRANSACTION: the reply carries this descriptor so a remote caller can
-      // check which interface it is talking to.
-      case 1598968902:
-        paramParcel2.writeString("com.google.tts.ITtsCallbackBeta");
+        return super.onTransact(code, data, reply, flags);
+      // The reply carries this descriptor so a remote caller can check which interface it is
+      // talking to.
+      case IBinder.INTERFACE_TRANSACTION:
+        reply.writeString("com.google.tts.ITtsCallbackBeta");
         return true;
-      case 1:
+      case IBinder.FIRST_CALL_TRANSACTION:
       }
       // The descriptor must match the token written by the proxy, or the call is rejected before
       // the string is read.
-      paramParcel1.enforceInterface("com.google.tts.ITtsCallbackBeta");
-      onUtterance(paramParcel1.readString());
+      data.enforceInterface("com.google.tts.ITtsCallbackBeta");
+      onUtterance(data.readString());
       return true;
     }
 
@@ -58,9 +58,9 @@ public interface ITtsCallbackBeta extends IInterface {
     {
       private IBinder remote;
 
-      TtsCallbackBetaProxy(IBinder paramIBinder)
+      TtsCallbackBetaProxy(IBinder binder)
       {
-        this.remote = paramIBinder;
+        this.remote = binder;
       }
 
       public final IBinder asBinder()
@@ -68,22 +68,22 @@ public interface ITtsCallbackBeta extends IInterface {
         return this.remote;
       }
 
-      public final void onUtterance(String paramString)
+      public final void onUtterance(String utteranceId)
         throws RemoteException
       {
-        Parcel localParcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         try
         {
-          localParcel.writeInterfaceToken("com.google.tts.ITtsCallbackBeta");
-          localParcel.writeString(paramString);
-          // Flag 1 is FLAG_ONEWAY: the call does not block for the receiver and no reply is read,
-          // so the reply parcel is null.
-          this.remote.transact(1, localParcel, null, 1);
+          data.writeInterfaceToken("com.google.tts.ITtsCallbackBeta");
+          data.writeString(utteranceId);
+          // A one-way call does not block for the receiver and no reply is read, so the reply
+          // parcel is null.
+          this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
           return;
         }
         finally
         {
-          localParcel.recycle();
+          data.recycle();
         }
       }
     }
