@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.talmevan.wordstudy.R;
 import com.talmevan.wordstudy.Word;
 
-/** Posts the pending progress status (Word.updateXml). */
+/** Posts the pending progress status (Word.weiboStatus). */
 public class WeiboUpdateOkListener implements DialogInterface.OnClickListener {
 	private Word word;
 
@@ -16,7 +16,7 @@ public class WeiboUpdateOkListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			word.updateChecker.sendUpdate(word.updateXml);
+			word.weiboHelper.sendUpdate(word.weiboStatus);
 		} catch (Exception e) {
 			Toast.makeText(word, word.getString(R.string.weibo_error), Toast.LENGTH_LONG).show();
 		}

@@ -105,11 +105,11 @@ public class Word extends Activity {
 	String macAddress;
 	public String cellId;
 	public String updateUrl;
-	public String updateXml;
+	public String weiboStatus;
 
 	final String supportEmail = "support@mail.example";
 
-	public WeiboTimelineHelper updateChecker;
+	public WeiboTimelineHelper weiboHelper;
 
 	public Stat stat = Stat.getInstance();
 
@@ -454,11 +454,11 @@ public class Word extends Activity {
 				}
 			}
 		} else if (requestCode == 1) {
-			this.updateChecker = new WeiboTimelineHelper(this);
-			if (this.updateChecker.getUpdateMode() > 0) {
-				this.updateXml = updateChecker.getUpdateText();
-				if (this.updateXml.length() > 0) {
-					switch (this.updateChecker.getUpdateMode()) {
+			this.weiboHelper = new WeiboTimelineHelper(this);
+			if (this.weiboHelper.getUpdateMode() > 0) {
+				this.weiboStatus = weiboHelper.getUpdateText();
+				if (this.weiboStatus.length() > 0) {
+					switch (this.weiboHelper.getUpdateMode()) {
 					case 1:
 						dialogBuilder = new AlertDialog.Builder(this);
 						dialogBuilder.setIcon(getResources().getDrawable(R.drawable.icon));
@@ -471,7 +471,7 @@ public class Word extends Activity {
 						break;
 					case 2:
 						try {
-							updateChecker.sendUpdate(updateXml);
+							weiboHelper.sendUpdate(weiboStatus);
 						} catch (Exception e) {
 						}
 						break;
