@@ -142,20 +142,20 @@ public class Word extends Activity {
 		}
 		localeSetting = locale;
 
-		Locale destLocal;
+		Locale destLocale;
 		if (locale.equals("EN")) {
-			destLocal = Locale.US;
+			destLocale = Locale.US;
 		} else if (locale.equals("CHS")) {
-			destLocal = Locale.SIMPLIFIED_CHINESE;
+			destLocale = Locale.SIMPLIFIED_CHINESE;
 		} else if (locale.equals("CHT")) {
-			destLocal = Locale.TRADITIONAL_CHINESE;
+			destLocale = Locale.TRADITIONAL_CHINESE;
 		} else {
-			destLocal = Locale.getDefault();
+			destLocale = Locale.getDefault();
 		}
 		Resources res = getResources();
 		Configuration conf = res.getConfiguration();
 		DisplayMetrics dm = res.getDisplayMetrics();
-		conf.locale = destLocal;
+		conf.locale = destLocale;
 		res.updateConfiguration(conf, dm);
 	}
 
@@ -321,8 +321,8 @@ public class Word extends Activity {
 		return menu;
 	}
 
-	public static void refreshWordStatus(Word reWord) {
-		reWord.refreshStatusViews();
+	public static void refreshWordStatus(Word word) {
+		word.refreshStatusViews();
 	}
 
 	public final void refreshStatusViews() {
@@ -402,7 +402,7 @@ public class Word extends Activity {
 		}
 	}
 
-	public static void prepareStudyFile(Word reWord, String filename) {
+	public static void prepareStudyFile(Word word, String filename) {
 		String path;
 		if (filename.equals("") == false) {
 			path = Study.getWordstudyPath() + filename;
@@ -414,10 +414,10 @@ public class Word extends Activity {
 			studyDBFile.delete();
 		}
 		if (!studyDBFile.exists()) {
-			reWord.extractUserDb();
+			word.extractUserDb();
 			path = Study.getWordstudyPath() + "/usr_sunny.edb";
 		}
-		reWord.stat.setStudy(path);
+		word.stat.setStudy(path);
 
 	}
 
@@ -571,8 +571,8 @@ public class Word extends Activity {
 			Field SDK_INT = Build.VERSION.class.getField("SDK_INT");
 			Object version = SDK_INT.get(new Build.VERSION());
 
-			Field MANUFACTUREFel = Build.class.getField("MANUFACTURER");
-			MANUFACTURER = (String) MANUFACTUREFel.get(new Build());
+			Field MANUFACTURERField = Build.class.getField("MANUFACTURER");
+			MANUFACTURER = (String) MANUFACTURERField.get(new Build());
 
 			Field MODELField = Build.class.getField("MODEL");
 			MODEL = (String) MODELField.get(new Build());
