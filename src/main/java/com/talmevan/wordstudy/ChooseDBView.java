@@ -109,12 +109,10 @@ public class ChooseDBView extends Activity {
 		sb.append(statBookName).append(" ");
 		sb.append(this.getResources().getString(
 				R.string.words,
-				new Object[] { Long.valueOf(stat.getTotalIntroducedWords()),
-						Long.valueOf(stat.getBookWords()) })).append(" ");
+				stat.getTotalIntroducedWords(), stat.getBookWords())).append(" ");
 		sb.append(this.getResources().getString(
 				R.string.usetime,
-				new Object[] { Long.valueOf(stat.getTotalLearnedTime() / 60L),
-						Long.valueOf(stat.getTotalLearnedTime() % 60L) }));
+				stat.getTotalLearnedTime() / 60, stat.getTotalLearnedTime() % 60));
 		tv.setText(sb.toString());
 	}
 
