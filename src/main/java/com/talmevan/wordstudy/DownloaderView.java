@@ -171,9 +171,7 @@ public class DownloaderView extends Activity implements AdapterView.OnItemClickL
 			deviceInfo = URLEncoder.encode(sdk + "_" + manufacturer + model, 
 					"UTF-8");
 		} catch(Exception e) {
-			String errstr = "";
-			errstr = e.getMessage();
-			System.err.print(errstr);
+			System.err.print(e.getMessage());
 		}
 
 		currentPath = "/";
@@ -193,9 +191,7 @@ public class DownloaderView extends Activity implements AdapterView.OnItemClickL
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int menuIndex = item.getItemId();  
-
-		switch(menuIndex){
+		switch(item.getItemId()){
 		case 0:
 			finish();
 			break;
@@ -482,12 +478,12 @@ public class DownloaderView extends Activity implements AdapterView.OnItemClickL
 			textView.setMovementMethod(LinkMovementMethod.getInstance());
 			// fullDesc let it be here
 			textView.setText(Html.fromHtml(getString(R.string.downloader_download_alert_message) +
-					(String)directoryItems.get(selectedIndex).get("fulldesc")));
+					directoryItems.get(selectedIndex).get("fulldesc")));
 
 			new AlertDialog.Builder(this)
 			.setView(alertContent)
 			.setTitle(getString(R.string.downloader_download_alert_title)
-					+(String)directoryItems.get(selectedIndex).get("item"))
+					+directoryItems.get(selectedIndex).get("item"))
 					.setPositiveButton(getString(R.string.str_yes), new DownloadConfirmListener(this))
 					.setNegativeButton(getString(R.string.str_no), null)
 					.show();

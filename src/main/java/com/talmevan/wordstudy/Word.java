@@ -581,8 +581,7 @@ public class Word extends Activity {
 			DEVICE = (String) DEVICEField.get(new Build());
 
 		} catch (Exception e) {
-			String msg = e.getMessage();
-			System.err.print(msg);
+			System.err.print(e.getMessage());
 
 		}
 		String device = MANUFACTURER + " " + MODEL + "(" + DEVICE + ")";
