@@ -831,9 +831,8 @@ public class Word extends Activity {
 		int iLast = 0;
 
 		try {
-			String rssUrl = updateCheckUrl();
 			InputStream urlStream;
-			java.net.URL url = new java.net.URL(rssUrl);
+			java.net.URL url = new java.net.URL(updateCheckUrl());
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				urlStream = conn.getInputStream();
