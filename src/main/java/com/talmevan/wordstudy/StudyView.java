@@ -687,10 +687,8 @@ public class StudyView extends Activity implements StudyCallback {
 				// give 2 rows.
 				for (int h = 0; h < data.length/2; h++) {
 					HashMap<String, Object> map = new HashMap<String, Object>();
-					String str1 = data[h*2];
-					String str2 = data[h*2 + 1];
-					map.put("sample", str1);
-					map.put("samplemean", str2);
+					map.put("sample", data[h*2]);
+					map.put("samplemean", data[h*2 + 1]);
 					this.samples.add(map);
 				}
 				
